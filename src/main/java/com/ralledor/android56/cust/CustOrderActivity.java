@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.ralledor.android56.AtomicEntity;
 import com.ralledor.android56.BaseActivity;
-import com.ralledor.android56.MyContactListActivity;
 import com.ralledor.android56.MyContext;
 import com.ralledor.android56.R;
 import com.ralledor.android56.adapter.OrderProgressAdapter;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ralledor.android56.MyContactListActivity;
 import com.ralledor.android56.base.QueryWebPageActivity;
 
 /**

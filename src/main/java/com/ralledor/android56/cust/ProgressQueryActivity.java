@@ -1,6 +1,9 @@
 package com.ralledor.android56.cust;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -53,7 +56,15 @@ public class ProgressQueryActivity extends BaseActivity {
 			}
 		});
 		
+		registerReceiver(broadcastReceiver, new IntentFilter("com.ralledor.broadcast.orderProgress"));
 	}
+	
+	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			deliveryOrder.setText(intent.getExtras().getString("order_no"));
+		}
+	};
 	
 	/**
 	 * The public (View) signature is the form a layout android:onClick attribute needs. The scan
@@ -68,4 +79,9 @@ public class ProgressQueryActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
 }

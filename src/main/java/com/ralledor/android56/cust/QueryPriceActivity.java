@@ -226,7 +226,7 @@ public class QueryPriceActivity extends BaseActivity {
 			
 			ComplexAddress to = crsRegionTo.getSelectRegion();
 			if (to == null){
-				Toast.makeText(QueryPriceActivity.this, "请选择发货城市。",
+				Toast.makeText(QueryPriceActivity.this, "请选择收货城市。",
 						Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -1,0 +1,6 @@
+/* Stand-in for the Baidu location SDK (a native location service that loads only on Android): reports the device position from Android's LocationManager. */
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+}
