@@ -171,7 +171,7 @@ public final class FreightServer {
 		String user = str(req.get("username"));
 		Object params = req.get("params");
 		Map<String, Object> p = params instanceof Map ? map(params) : new LinkedHashMap<>();
-		switch (path) {
+		switch (path.replace('/', '.')) {
 			case "api.OrderService.queryMyOrderList": return queryOrders(p);
 			case "api.OrderService.queryForEditMap": {
 				Map<String, Object> o = find(orders, "id", list(params).get(2));

@@ -50,8 +50,12 @@ public abstract class AppTest {
 
 	/** Logs the seeded user in online, as LoginActivity does. */
 	public static void login() {
+		login(USER, PASSWORD);
+	}
+
+	public static void login(String username, String password) {
 		new com.ralledor.android56.dao.BasicDao(RuntimeEnvironment.getApplication(),
-				new Handler(Looper.getMainLooper())).loginServer(USER, PASSWORD);
+				new Handler(Looper.getMainLooper())).loginServer(username, password);
 	}
 
 	/** Runs the main looper until the condition holds; worker threads post their results to it. */
