@@ -18,7 +18,6 @@ import com.ralledor.android56.dao.OrderDao;
 import com.ralledor.android56.util.GpsBaiduHelper;
 import com.ralledor.android56.util.Util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -91,12 +90,7 @@ public class ListFragment extends Fragment {
 				Message msg = handler.obtainMessage(406, resultMap.get("error_msg"));
 				if (!resultMap.containsKey("error_msg")) {
 					try {
-						List<Map<String, Object>> sites = new ArrayList<Map<String, Object>>();
-						JSONArray list = (JSONArray) resultMap.get("list");
-						for (int i = 0; i < list.length(); i++) {
-							sites.add(Util.toMap(list.getJSONObject(i)));
-						}
-						msg = handler.obtainMessage(407, sites);
+						msg = handler.obtainMessage(407, Util.toList((JSONArray) resultMap.get("list")));
 					} catch (JSONException e) {
 						msg = handler.obtainMessage(406, e.getMessage());
 					}

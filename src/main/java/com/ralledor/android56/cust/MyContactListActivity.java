@@ -18,7 +18,6 @@ import com.ralledor.android56.adapter.MyContactAdapter;
 import com.ralledor.android56.dao.OrderDao;
 import com.ralledor.android56.util.Util;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,12 +119,7 @@ public class MyContactListActivity extends BaseActivity {
 				Message msg = handler.obtainMessage(406, resultMap.get("error_msg"));
 				if (!resultMap.containsKey("error_msg")) {
 					try {
-						List<Map<String, Object>> contacts = new ArrayList<Map<String, Object>>();
-						JSONArray list = (JSONArray) resultMap.get("list");
-						for (int i = 0; i < list.length(); i++) {
-							contacts.add(Util.toMap(list.getJSONObject(i)));
-						}
-						msg = handler.obtainMessage(407, contacts);
+						msg = handler.obtainMessage(407, Util.toList((JSONArray) resultMap.get("list")));
 					} catch (JSONException e) {
 						msg = handler.obtainMessage(406, e.getMessage());
 					}

@@ -40,8 +40,8 @@ public class DatetimeHelper {
 	}
 
 	/**
-	 * from less to in the unit given: 1 seconds, 2 minutes, 3 hours, 4 days. 0 when a date is
-	 * missing.
+	 * The time from "to" until "from" in the unit given: 1 seconds, 2 minutes, 3 hours, 4 days; 0
+	 * when a date is missing.
 	 */
 	public static long GetTimeDiff(Date from, Date to, int unit) {
 		if (from == null || to == null) {

@@ -1,10 +1,13 @@
 package com.ralledor.android56.util;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,6 +26,15 @@ public class Util {
 			map.put(key, value == JSONObject.NULL ? null : value);
 		}
 		return map;
+	}
+
+	/** The array's objects as maps, as toMap gives them. */
+	public static List<Map<String, Object>> toList(JSONArray array) throws JSONException {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(toMap(array.getJSONObject(i)));
+		}
+		return list;
 	}
 
 	public static JSONObject toJson(Map<String, Object> map) {
