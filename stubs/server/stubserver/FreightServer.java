@@ -185,9 +185,9 @@ public final class FreightServer {
 				Map<String, Object> r = rate(p.get("origin_geo_id"), p.get("dest_geo_id"));
 				if (r == null) return obj("list", List.of());
 				Map<String, Object> c = new LinkedHashMap<>(r);
-				if (has(p.get("weight"))) {
+				if (has(p.get("weight")) || has(p.get("volume"))) {
 					c.put("qty", num(p.get("weight")));
-					c.put("amt", amount(r, num(p.get("weight"))));
+					c.put("amt", charge(r, num(p.get("weight")), num(p.get("volume"))));
 				}
 				return obj("list", List.of(c));
 			}
@@ -220,7 +220,9 @@ public final class FreightServer {
 			case "api.MessageService.queryForPushMsgLogs": {
 				String type = str(p.get("msg_type"));
 				List<Map<String, Object>> hits = new ArrayList<>();
-				for (Map<String, Object> m : messages) if (type.isEmpty() || type.equals(str(m.get("msg_type")))) hits.add(m);
+				String owner = str(partyOf(user));
+				for (Map<String, Object> m : messages)
+					if ((type.isEmpty() || type.equals(str(m.get("msg_type")))) && (!has(m.get("party_id")) || owner.equals(m.get("party_id")))) hits.add(m);
 				hits.sort(newest("created"));
 				return page(hits, p);
 			}
@@ -297,7 +299,7 @@ public final class FreightServer {
 		}
 		if (!keepFreight || !o.containsKey("freight_amt")) {
 			Map<String, Object> r = rate(o.get("origin_district_id"), o.get("dest_district_id"));
-			o.put("freight_amt", r == null ? 0.0 : amount(r, num(o.get("gross_weight"))));
+			o.put("freight_amt", r == null ? 0.0 : charge(r, num(o.get("gross_weight")), num(o.get("volume"))));
 		}
 		o.put("insurance_value", o.getOrDefault("cargo_value", 0L));
 		o.put("total_amt", o.get("freight_amt"));
@@ -325,6 +327,11 @@ public final class FreightServer {
 		for (Map<String, Object> r : rates)
 			if (str(from).equals(str(r.get("origin_geo_id"))) && str(to).equals(str(r.get("dest_geo_id")))) return r;
 		return null;
+	}
+
+	/** The larger of the weight's charge and the volume at vol_rate, never below min_amt. */
+	private static double charge(Map<String, Object> r, double w, double v) {
+		return Math.max(amount(r, w), Math.round(v * num(r.get("vol_rate")) * 100) / 100.0);
 	}
 
 	/** min_amt up to min_qty, then each tier's part of the weight at its rate; beyond the last bound at the last rate. */

@@ -25,7 +25,7 @@ public class PrintServiceTest extends AppTest {
 			+ " 'items': [{'code': 'order_no', 'x': 5, 'y': 5}, {'code': 'order_no_barcode', 'x': 5, 'y': 20, 'format': ['code128', 3, 70]},"
 			+ " {'code': 'total_amt_cn', 'x': 5, 'y': 40}, {'code': 'dest_mobile', 'x': 5, 'y': 50}, {'code': 'cargo_value', 'x': 5, 'y': 60}]}";
 
-	/** The print data of a stored order (O1011: 6 pieces, freight 264, collect 5000, to a mobile). */
+	/** The print data of a stored order (O1011: 6 pieces, freight 342 by its 0.9 m³, collect 5000, to a mobile). */
 	private static Map<String, Object> printData(PrintService print) {
 		login();
 		JSONArray args = new JSONArray().put("ilms.LmsOrder").put("selectForEdit").put("O1011");
@@ -53,7 +53,7 @@ public class PrintServiceTest extends AppTest {
 		assertTrue(order, order.contains("line 0.0,10.0 100.0,10.0"));
 		assertTrue(order, order.contains("text 5.0,5.0 CO201605060001"));
 		assertTrue(order, order.contains("barcode 5.0,20.0 CO201605060001"));
-		assertTrue(order, order.contains("text 5.0,40.0 贰佰陆拾肆元"));
+		assertTrue(order, order.contains("text 5.0,40.0 叁佰肆拾贰元"));
 		assertTrue(order, order.contains("text 5.0,50.0 13900000002"));
 		print.printLabel(data, 3, 1);
 		String label = pages.get(pages.size() - 1);
@@ -66,7 +66,7 @@ public class PrintServiceTest extends AppTest {
 		PrintService print = new PrintService(RuntimeEnvironment.getApplication());
 		Map<String, Object> data = printData(print);
 		assertEquals("6", data.get("pack_qty"));
-		assertEquals("5264", data.get("total_agent_amt").toString());
+		assertEquals("5342", data.get("total_agent_amt").toString());
 		assertEquals("18000 元", data.get("cargo_value"));
 		assertEquals("浙江省杭州市西湖区文三路478号华星大厦", data.get("origin_location_name"));
 		assertEquals("浙江省杭州市西湖区文三路478", data.get("origin_location_name_01"));
