@@ -372,7 +372,8 @@ public class PrintService {
 					 * is bold 为true时 打印 语句中的 weight 用2 表示， 为false时 打印 语句中的 weight 用1
 					 * 表示 默认是false;
 					 */
-					weight = 2;
+					is_bold = json_field.getBoolean("is_bold");
+					weight = is_bold ? 2 : 1;
 				}
 				if (json_field.has("is_italic")) {
 					is_italic = json_field.getBoolean("is_italic");
@@ -661,8 +662,8 @@ public class PrintService {
 		// appended unless it equals that prefix. Example: "A", "B", "C" and "D" give "ABCD".
 		if (data.get("origin_province_name") != null) {
 			origin_location_name = data.get("origin_province_name").toString()
-					+ data.get("origin_city_name")
-					+ data.get("origin_district_name");
+					+ Util.getString(data, "origin_city_name", "")
+					+ Util.getString(data, "origin_district_name", "");
 		}
 		if (data.get("origin_location_name") != null
 				&& ("".equals(origin_location_name) || !origin_location_name
@@ -687,8 +688,8 @@ public class PrintService {
 		String dest_location_name = "";
 		if (data.get("dest_province_name") != null) {
 			dest_location_name = data.get("dest_province_name").toString()
-					+ data.get("dest_city_name")
-					+ data.get("dest_district_name");
+					+ Util.getString(data, "dest_city_name", "")
+					+ Util.getString(data, "dest_district_name", "");
 		}
 		if (data.get("dest_location_name") != null
 				&& ("".equals(dest_location_name) || !dest_location_name
@@ -806,7 +807,8 @@ public class PrintService {
 						printData.put("os_location_name", start_address);
 					}
 				}
-				String endBranch = data.get("dest_station_name").toString();
+				cursor.close();
+				String endBranch = Util.getString(data, "dest_station_name");
 				if (endBranch != null) {
 					cursor = database.query("m56_station", new String[] { "detail_address" },
 							"name like ?", new String[] { endBranch },
@@ -819,6 +821,7 @@ public class PrintService {
 							printData.put("ds_location_name", end_address);
 						}
 					}
+					cursor.close();
 				}
 			}
 		}
@@ -865,7 +868,7 @@ public class PrintService {
 	/**
 	 * Spells a whole amount in capital Chinese numerals with units. Inputs run from 0 to 9 digits,
 	 * since ss holds nine units; a tenth digit, or a minus sign, throws. Example: 105 becomes
-	 * "壹零伍", then "壹佰零拾伍元", then "壹佰伍元".
+	 * "壹零伍", then "壹佰零拾伍元", then "壹佰伍元"; 100000 becomes "壹拾万元".
 	 */
 	public String buildChinaNumber(int d) {
 		String str[] = { "零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖" };
@@ -884,9 +887,9 @@ public class PrintService {
 			sb = sb.insert(j, ss[i]);
 		}
 		String result = sb.toString();
-		// Each pass drops the first 零 together with the one character after it, which is its unit.
-		// Example: "玖零元" becomes "玖". An input of 0 empties the string, and the check below turns
-		// it back into "零".
+		// Each pass drops the first 零 together with the one character after it, which is its unit,
+		// but 万 and 元 stand for their whole group and stay (万 not right after 亿). Example: "玖零元"
+		// becomes "玖元". An input of 0 leaves "元", and the check below turns it into "零".
 		while (result != null && result.indexOf("零") > -1) {
 			if (result.indexOf("零") == result.length()) {// 在最后一位
 				result = result.substring(0, result.length() - 2);
@@ -896,11 +899,15 @@ public class PrintService {
 				String str2 = "";
 				if (index < result.length() - 1) {
 					str2 = result.substring(index + 2);
+					String unit = result.substring(index + 1, index + 2);
+					if ("元".equals(unit) || ("万".equals(unit) && !str1.endsWith("亿"))) {
+						str2 = unit + str2;
+					}
 				}
 				result = str1 + str2;
 			}
 		}
-		if (result == null || "".equals(result)) {
+		if (result == null || "".equals(result) || "元".equals(result)) {
 			result = "零";
 		}
 		return result;

@@ -79,6 +79,7 @@ public class PrintServiceTest extends AppTest {
 		assertEquals("壹佰伍元", print.buildChinaNumber(105));
 		assertEquals("壹仟贰佰叁拾肆元", print.buildChinaNumber(1234));
 		assertEquals("零", print.buildChinaNumber(0));
+		assertEquals("壹拾万元", print.buildChinaNumber(100000));
 		assertEquals("12.5", StringHelper.TrimTailZero("12.50"));
 		assertEquals("3", StringHelper.TrimTailZero("3.00"));
 		assertEquals("100", StringHelper.TrimTailZero("100"));
