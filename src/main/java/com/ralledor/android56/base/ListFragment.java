@@ -20,7 +20,6 @@ import com.ralledor.android56.util.Util;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +81,7 @@ public class ListFragment extends Fragment {
 		} catch (JSONException e) {
 			return;
 		}
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Map<String, Object> resultMap = orderDao.serviceInvoke("api.QueryService", "queryNearbySites",
@@ -97,6 +96,6 @@ public class ListFragment extends Fragment {
 				}
 				handler.sendMessage(msg);
 			}
-		});
+		}).start();
 	}
 }

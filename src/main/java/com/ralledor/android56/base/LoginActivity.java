@@ -117,6 +117,7 @@ public class LoginActivity extends BaseActivity {
 					dataDao.loginServer(username, password);
 				}
 			});
+			executorService.shutdown();
 		}else { // 离线登陆本地代理数据库
 			JSONObject env = dataDao.findUserEnv(username, password);
 			if(env != null) {

@@ -19,7 +19,6 @@ import com.ralledor.android56.dao.OrderDao;
 import com.ralledor.android56.util.StringHelper;
 
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +94,7 @@ public class RegStep1Activity extends BaseActivity {
 			return;
 		}
 		progressDialog = ProgressDialog.show(this, "", "正在提交...", true);
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Map<String, Object> resultMap = orderDao.serviceInvoke("api.MemberService",
@@ -110,6 +109,6 @@ public class RegStep1Activity extends BaseActivity {
 				}
 				handler.sendMessage(msg);
 			}
-		});
+		}).start();
 	}
 }

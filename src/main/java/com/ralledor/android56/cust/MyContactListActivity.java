@@ -21,7 +21,6 @@ import com.ralledor.android56.util.Util;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +110,7 @@ public class MyContactListActivity extends BaseActivity {
 			return;
 		}
 		progressDialog = ProgressDialog.show(this, "", "正在加载联系人...", true);
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Map<String, Object> resultMap = orderDao.serviceInvoke("api.MemberService", "queryMyContactList",
@@ -126,7 +125,7 @@ public class MyContactListActivity extends BaseActivity {
 				}
 				handler.sendMessage(msg);
 			}
-		});
+		}).start();
 	}
 
 	/** Returns the contact picked to the order screen. */
