@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,6 +58,13 @@ public abstract class AppTest {
 	public static void login(String username, String password) {
 		new com.ralledor.android56.dao.BasicDao(RuntimeEnvironment.getApplication(),
 				new Handler(Looper.getMainLooper())).loginServer(username, password);
+	}
+
+	/** Points the app at a server that takes connections and never answers, until it is closed. */
+	public static ServerSocket silentServer() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		MyContext.SERVER_HOST = "http://127.0.0.1:" + silent.getLocalPort() + "/bizweb";
+		return silent;
 	}
 
 	/** Runs the main looper until the condition holds; worker threads post their results to it. */

@@ -279,10 +279,9 @@ public class CustOrderActivity extends BaseActivity {
 		// 获得默认收发货人
 		SharedPreferences preferences = getSharedPreferences("default_user",
 				Context.MODE_PRIVATE);
-		// This runs after setData, so a stored default shipper replaces the origin address loaded
-		// from the order. Only the address box and originAddr change; bindData's origin ids are
-		// left as they were.
-		if(preferences.getString("hasDefaultSend", null) != null
+		// Only a new order takes the stored default shipper and receiver; an order loaded by setData
+		// keeps its own addresses.
+		if(intentObject == null && preferences.getString("hasDefaultSend", null) != null
 				&& (preferences.getString("hasDefaultSend", null).equals("yes")
 						||preferences.getString("hasDefaultSend", null)=="yes")//判断默认发货人
 						) {
@@ -305,7 +304,7 @@ public class CustOrderActivity extends BaseActivity {
 			originAddr = ca;
 			originAddressBox.setAddress(ca);
 		}
-		if(preferences.getString("hasDefaultReceive", null) != null
+		if(intentObject == null && preferences.getString("hasDefaultReceive", null) != null
 				&& (preferences.getString("hasDefaultReceive", null).equals("yes")
 						||preferences.getString("hasDefaultReceive", null)=="yes")//判断默认收货人
 						) {
@@ -457,8 +456,8 @@ public class CustOrderActivity extends BaseActivity {
 		orderDao = new OrderDao(this, handler);
 
 		// "orderDetail" makes the form read-only and loads tracking; "editOrder" unlocks the
-		// widgets only for status "000".
-		if (whatType != null) {
+		// widgets only for status "000". A new order ("addNew", set by reset) starts unsaved.
+		if (whatType != null && !whatType.equals("addNew")) {
 			if (whatType.equals("orderDetail") || whatType == "orderDetail") {
 				textView.setText("订单详情");
 				btnAddNew.setVisibility(View.GONE);
@@ -494,8 +493,9 @@ public class CustOrderActivity extends BaseActivity {
 	// 读取订单物流跟踪信息
 	public void loadTrackingInfoFromServer() throws org.json.JSONException {
 
-		// Runs from onCreate and fills the tracking header and list.
-		JSONObject params = new JSONObject();
+		// Runs from onCreate. The query runs on a worker thread, and the tracking header and list
+		// are filled on the main thread.
+		final JSONObject params = new JSONObject();
 		params.put("order_no", order_no);
 		// For the one client whose id matches the literal below, the tracking query uses
 		// orderTrackingFromK8 instead.
@@ -505,22 +505,33 @@ public class CustOrderActivity extends BaseActivity {
 		if ("1187772742076416".equals(MyContext.obj().getClient().getId())) {
 			serviceMeth = "orderTrackingFromK8";
 		}
-		Map<String, Object> resultMap = this.orderDao.serviceInvoke(
-				"api.QueryService",
-				serviceMeth, params, "运单物流信息查询失败!请稍后重试或联系技术支持！");
-		// The list is only read when no error_msg is present.
-		JSONArray jsonArray =(JSONArray) resultMap.get("list");
-		// 查不到物流信息
-		if(resultMap.containsKey("error_msg")) {
-			haveOrNO.setText("查询物流错误！");
-		}else if (jsonArray.length() == 0) {
-			
-			haveOrNO.setText("没有相关订单跟踪信息！");
-		} else {
-			haveOrNO.setText("订单最新跟踪情况！");
-			
-			showInfomationAboutOrder(jsonArray);
-		}
+		final String method = serviceMeth;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Map<String, Object> resultMap = orderDao.serviceInvoke(
+						"api.QueryService",
+						method, params, "运单物流信息查询失败!请稍后重试或联系技术支持！");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// The list is only read when no error_msg is present.
+						JSONArray jsonArray =(JSONArray) resultMap.get("list");
+						// 查不到物流信息
+						if(resultMap.containsKey("error_msg")) {
+							haveOrNO.setText("查询物流错误！");
+						}else if (jsonArray.length() == 0) {
+							
+							haveOrNO.setText("没有相关订单跟踪信息！");
+						} else {
+							haveOrNO.setText("订单最新跟踪情况！");
+							
+							showInfomationAboutOrder(jsonArray);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	// 显示订单物流信息
@@ -937,6 +948,7 @@ public class CustOrderActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 			});
+			executorService.shutdown();
 		}
 	}
 
@@ -1087,8 +1099,8 @@ public class CustOrderActivity extends BaseActivity {
 		String originRegion = "";
 		if(resultMap.get("origin_province_name") != null){
 			originRegion = resultMap.get("origin_province_name").toString()
-					+ resultMap.get("origin_city_name")
-					+ resultMap.get("origin_district_name");
+					+ Util.getString(resultMap, "origin_city_name", "")
+					+ Util.getString(resultMap, "origin_district_name", "");
 		}
 		if(resultMap.get("origin_location_name") != null
 				&& ("".equals(originRegion) || !originRegion.equals(resultMap.get("origin_location_name").toString()))){
@@ -1113,8 +1125,8 @@ public class CustOrderActivity extends BaseActivity {
 		String destRegion = "";
 		if(resultMap.get("dest_province_name") != null){
 			destRegion = resultMap.get("dest_province_name").toString()
-					+ resultMap.get("dest_city_name")
-					+ resultMap.get("dest_district_name");
+					+ Util.getString(resultMap, "dest_city_name", "")
+					+ Util.getString(resultMap, "dest_district_name", "");
 		}
 		if(resultMap.get("dest_location_name") != null
 				&& ("".equals(destRegion) || !destRegion.equals(resultMap.get("dest_location_name").toString()))){

@@ -97,12 +97,17 @@ public class CustTabFragmentMessage extends Fragment implements AbsListView.OnSc
 	
 	/**
 	 * Runs on the main looper, because the worker thread posts its result here. 407 carries the
-	 * result map and 406 carries an error message.
+	 * result map and 406 carries an error message; the data's "type" names the tab it was loaded
+	 * for.
 	 */
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply for a tab that is no longer selected is dropped; that tab reloads when chosen.
+			if (!currTabId.equals(msg.getData().getString("type"))) {
+				return;
+			}
 			if (isUpPullLoad){
 				isUpPullLoad = false;
 				footerMoreView.setVisibility(View.GONE);
@@ -211,8 +216,8 @@ public class CustTabFragmentMessage extends Fragment implements AbsListView.OnSc
 			if (!isUpPullLoad){
 				progressDialog = ProgressDialog.show(getActivity(), "", "正在加载消息...", true);
 			}
-			// Every call creates a new single-thread executor. The service call runs off the main
-			// thread.
+			// Every call creates a new single-thread executor, shut down once its one task is done.
+			// The service call runs off the main thread.
 			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			executorService.submit(new Runnable() {
 				@Override
@@ -221,6 +226,7 @@ public class CustTabFragmentMessage extends Fragment implements AbsListView.OnSc
 					// makes the load count as failed.
 					Map<String, Object> resultMap = dataDao.serviceInvoke("api.MessageService", "queryForPushMsgLogs", param, "加载消息列表失败!请稍后重试或联系技术支持！");
 					Message msg = new Message();
+					msg.getData().putString("type", param.optString("type"));
 					if (resultMap.containsKey("error_msg")) {
 						msg.what = 406;
 						msg.obj = resultMap.get("error_msg");
@@ -231,6 +237,7 @@ public class CustTabFragmentMessage extends Fragment implements AbsListView.OnSc
 					handler.sendMessage(msg);
 				}
 			});
+			executorService.shutdown();
 		} catch (Exception e) {
 			if (isUpPullLoad){
 				isUpPullLoad = false;

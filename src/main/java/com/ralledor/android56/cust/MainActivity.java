@@ -148,7 +148,8 @@ public class MainActivity extends FragmentActivity {
         Log.i(TAG, ">>>onActivityResult");
         // Request codes 0 and 2 belong to the intro and login flow: result 2 binds services and
         // result 3 ends the process. Other codes go to the current tab's fragment, found by its
-        // tag, which is the tab's label string.
+        // tag, which is the tab's label string, unless they carry a fragment's index in their upper
+        // 16 bits: super has already delivered those to the fragment that asked.
         if (requestCode == 0 || requestCode == 2) {
             // 绑定服务
             if (resultCode == 2) {
@@ -158,7 +159,7 @@ public class MainActivity extends FragmentActivity {
                 this.finish();
                 System.exit(0);
             }
-        }else{
+        }else if ((requestCode >> 16) == 0) {
             FragmentManager fm = this.getSupportFragmentManager();
             String curTabTag = mainTabHost.getCurrentTabTag();
             Fragment f = fm.findFragmentByTag(curTabTag);
@@ -170,7 +171,8 @@ public class MainActivity extends FragmentActivity {
     public void onDestroy() {
         if (gpsBound) {
             // Unbinding only when gpsBound is set avoids an IllegalArgumentException. The flag is
-            // set in onServiceConnected and cleared on disconnect.
+            // set once bindService succeeds; the binding lasts until unbound, even if the service
+            // dies.
             unbindService(gpsConn);
         }
         Toast.makeText(this, "unbind gps service!", Toast.LENGTH_SHORT).show();
@@ -225,9 +227,9 @@ public class MainActivity extends FragmentActivity {
         // 绑定GPS服务
         Intent gpsIntent = new Intent(this, BasicGPService.class);
 
-        // BIND_AUTO_CREATE starts the service if it is not running. gpsService and gpsBound are
-        // filled only later, when onServiceConnected fires.
-        bindService(gpsIntent, gpsConn, Context.BIND_AUTO_CREATE);
+        // BIND_AUTO_CREATE starts the service if it is not running. gpsService is filled only
+        // later, when onServiceConnected fires.
+        gpsBound = bindService(gpsIntent, gpsConn, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection gpsConn = new ServiceConnection() {
@@ -239,7 +241,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         public void onServiceDisconnected(ComponentName name) {
-            gpsBound = false;
+            gpsService = null;
         }
 
     };

@@ -20,10 +20,10 @@ public class MainApplication extends BaseApplication {
 		MyContext.APP_MODES = new String[] { "4" };
 		MyContext.APP_MODE = 4;
 		MyContext.APP_VERSION = "1.2.5.20160523";
-		MyContext.VERSION_XMLFILE_URL = System.getProperty("android56.version_url", "http://res.freight.example/downloads/android56-cust_version.xml");
+		MyContext.VERSION_XMLFILE_URL = System.getProperty("android56.version_url", "https://res.freight.example/downloads/android56-cust_version.xml");
 		
-		MyContext.SERVER_HOST = System.getProperty("android56.server_host", "http://app.freight.example/bizweb");
-		MyContext.IMAGE_HOST = System.getProperty("android56.image_host", "http://app.freight.example/upload");		
+		MyContext.SERVER_HOST = System.getProperty("android56.server_host", "https://app.freight.example/bizweb");
+		MyContext.IMAGE_HOST = System.getProperty("android56.image_host", "https://app.freight.example/upload");		
 
 		MyContext.AUTH_CODE = "YOUR_AUTH_CODE";
 		MyContext.CLIENT_ID = "YOUR_CLIENT_ID";

@@ -271,6 +271,7 @@ public class MyContactActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 			});
+			pool.shutdown();
 
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

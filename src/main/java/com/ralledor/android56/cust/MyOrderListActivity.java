@@ -106,6 +106,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		footerMoreView = getLayoutInflater().inflate(R.layout.lb_item_load_more,
 				null);
 		parentView.addView(footerMoreView);
+		pullToRefreshListView.getRefreshableView().addFooterView(parentView);
 		pullToRefreshListView.setOnScrollListener(this);
 
 		TabHost tabs = (TabHost) findViewById(R.id.th_message);
@@ -218,7 +219,9 @@ public class MyOrderListActivity extends BaseActivity implements
 
 			// Any reply ends the current load, so the footer or dialog is hidden before the
 			// message is examined.
-			if (isUpPullLoad) {
+			if (msg.what == 38400) {
+				// A row tap is no reply: a running load keeps its footer or dialog.
+			} else if (isUpPullLoad) {
 				isUpPullLoad = false;
 				footerMoreView.setVisibility(View.GONE);
 			} else {
@@ -328,6 +331,8 @@ public class MyOrderListActivity extends BaseActivity implements
 				// used.
 				if (msg.obj == null)
 					msg.obj = "获取数据失败！";
+				// A failed pull-to-refresh also ends the refresh indicator.
+				pullToRefreshListView.onRefreshComplete();
 
 				Toast.makeText(MyOrderListActivity.this, msg.obj.toString(),
 						Toast.LENGTH_LONG).show();
@@ -447,6 +452,7 @@ public class MyOrderListActivity extends BaseActivity implements
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
 	/**
@@ -502,6 +508,7 @@ public class MyOrderListActivity extends BaseActivity implements
 			}
 
 		});
+		executorService2.shutdown();
 	}
 
 	@Override

@@ -56,6 +56,9 @@ public class ProgressQueryResultActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 406: // 查询失败
+				// An exception without a message sends no text, so a default text is used.
+				if (msg.obj == null)
+					msg.obj = "运单物流信息查询失败!请稍后重试或联系技术支持！";
 				Toast.makeText(ProgressQueryResultActivity.this, msg.obj.toString(),
 						Toast.LENGTH_LONG).show();
 				break;
@@ -222,6 +225,7 @@ public class ProgressQueryResultActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	private List<Map<String,Object>> CreateListData(){

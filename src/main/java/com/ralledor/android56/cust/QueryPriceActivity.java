@@ -118,7 +118,8 @@ public class QueryPriceActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						// findNothing was already hidden above, so after a missing or invalid
-						// field neither it nor a new page is shown.
+						// field neither it nor a page is shown, not even the last query's.
+						wvDeliveryPrice.setVisibility(View.GONE);
 						Toast.makeText(QueryPriceActivity.this,
 								e.getMessage(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -203,6 +204,7 @@ public class QueryPriceActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 			});
+			executorService.shutdown();
 
 		} catch (Exception e) {
 			if (progressDialog != null && progressDialog.isShowing())

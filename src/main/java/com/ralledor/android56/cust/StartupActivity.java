@@ -22,8 +22,8 @@ public class StartupActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 启动等待结束
-			if (msg.what == 256) {
+			// 启动等待结束; nothing happens once the user has left the startup page
+			if (msg.what == 256 && !isFinishing()) {
 				// No username means nobody is logged in, so login opens with request code 1.
 				if(MyContext.obj().getUsername() == null){
 					// 跳转到登录界面

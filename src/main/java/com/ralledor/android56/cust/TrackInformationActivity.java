@@ -181,12 +181,10 @@ public class TrackInformationActivity extends Activity {
 	}
 
 	/**
-	 * The service call runs on the calling thread, which is the main thread when called from the
-	 * tab listener.
+	 * The service call runs on a worker thread, and the list is filled on the main thread.
 	 */
 	public void showTheTrackInfo() {
-		Map<String, Object> retMap;
-		JSONObject jsonObj = new JSONObject();
+		final JSONObject jsonObj = new JSONObject();
 		try {
 			if (order_no == null) {
 				return;
@@ -201,52 +199,62 @@ public class TrackInformationActivity extends Activity {
 		if(clientId.equals(MyContext.obj().getClient().getId())){
 			methodName = "orderTrackingFromK8";
 		}
-		retMap = orderDao
-				.serviceInvoke(
-						"api.QueryService",
-						methodName,
-						jsonObj,
-						"运单物流信息查询失败!请稍后重试或联系技术支持！");
+		final String method = methodName;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Map<String, Object> retMap = orderDao
+						.serviceInvoke(
+								"api.QueryService",
+								method,
+								jsonObj,
+								"运单物流信息查询失败!请稍后重试或联系技术支持！");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Used only when the reply has no "error_msg" key.
+						JSONArray jsonArray = (JSONArray) retMap.get("list");
 
-		// Used only when the reply has no "error_msg" key.
-		JSONArray jsonArray = (JSONArray) retMap.get("list");
+						List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+						if (retMap.containsKey("error_msg")) {
+							searchResult.setText("查询物流错误！");
+						} else {
+							if (jsonArray.length() != 0) {
+								searchResult.setText("订单最新跟踪情况！");
+								for (int i = 0; i < jsonArray.length(); i++) {
 
-		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		if (retMap.containsKey("error_msg")) {
-			searchResult.setText("查询物流错误！");
-		} else {
-			if (jsonArray.length() != 0) {
-				searchResult.setText("订单最新跟踪情况！");
-				for (int i = 0; i < jsonArray.length(); i++) {
+									Map<String, Object> map;
+									try {
+										// The first entry that cannot be converted stops the whole list. A toast
+										// is shown and no adapter is set, so entries converted before it are not
+										// shown either.
+										map = Util.toMap(jsonArray.getJSONObject(i));
+									} catch (JSONException e) {
+										Toast.makeText(TrackInformationActivity.this,
+												e.getMessage(), Toast.LENGTH_LONG).show();
+										e.printStackTrace();
+										return;
+									}
 
-					Map<String, Object> map;
-					try {
-						// The first entry that cannot be converted stops the whole list. A toast
-						// is shown and no adapter is set, so entries converted before it are not
-						// shown either.
-						map = Util.toMap(jsonArray.getJSONObject(i));
-					} catch (JSONException e) {
-						Toast.makeText(TrackInformationActivity.this,
-								e.getMessage(), Toast.LENGTH_LONG).show();
-						e.printStackTrace();
-						return;
+									Map<String, Object> jsonMap = map;
+									Map<String, Object> listItemMap = new HashMap<String, Object>();
+									// The value is turned into text before formatting, so a missing date is passed
+									// on as "null".
+									listItemMap.put("trx_date", Util.formatDate(""
+											+ jsonMap.get("trx_date"), "yyyy-MM-dd HH:mm"));
+									listItemMap.put("description", jsonMap.get("description"));
+									listItems.add(listItemMap);
+								}
+								OrderProgressAdapter orderProgressAdapter = new OrderProgressAdapter(
+										TrackInformationActivity.this, listItems);
+								trackList.setAdapter(orderProgressAdapter);
+							} else {
+								searchResult.setText("没有相关订单跟踪信息！");
+							}
+						}
 					}
-
-					Map<String, Object> jsonMap = map;
-					Map<String, Object> listItemMap = new HashMap<String, Object>();
-					// The value is turned into text before formatting, so a missing date is passed
-					// on as "null".
-					listItemMap.put("trx_date", Util.formatDate(""
-							+ jsonMap.get("trx_date"), "yyyy-MM-dd HH:mm"));
-					listItemMap.put("description", jsonMap.get("description"));
-					listItems.add(listItemMap);
-				}
-				OrderProgressAdapter orderProgressAdapter = new OrderProgressAdapter(
-						TrackInformationActivity.this, listItems);
-				trackList.setAdapter(orderProgressAdapter);
-			} else {
-				searchResult.setText("没有相关订单跟踪信息！");
+				});
 			}
-		}
+		}).start();
 	}
 }

@@ -1,6 +1,8 @@
 package com.ralledor.android56.cust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +21,7 @@ import com.ralledor.android56.dao.OrderDao;
 import com.ralledor.android56.util.DatetimeHelper;
 
 import java.io.Serializable;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -64,6 +67,10 @@ public class CustOrderActivityTest extends AppTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String shipper(CustOrderActivity order) {
+		return ((TextView) order.findViewById(R.id.ci_send_person_address).findViewById(R.id.tv_comp_party)).getText().toString();
 	}
 
 	private static void type(CustOrderActivity order, int id, String text) {
@@ -117,6 +124,32 @@ public class CustOrderActivityTest extends AppTest {
 		type(order, R.id.cet_cargo_name, "茶具");
 		click(order, R.id.tv_order_new_save);
 		assertEquals("请填写货物数量(件)！", toast());
+		click(order, R.id.iv_common_return); // unsaved: asks before dropping it
+		assertEquals("当前运单还没有保存，要放弃吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(order.isFinishing());
+	}
+
+	@Test
+	public void defaultShipperFillsOnlyANewOrder() {
+		login();
+		RuntimeEnvironment.getApplication().getSharedPreferences("default_user", 0).edit()
+				.putString("hasDefaultSend", "yes").putString("contact_name", "默认发货人").commit();
+		assertEquals("默认发货人", shipper(start(CustOrderActivity.class, intent(null, null))));
+		String own = (String) stored("O1023").get("origin_party_name");
+		String shown = shipper(start(CustOrderActivity.class, intent("O1023", "orderDetail")));
+		assertTrue(shown, shown.startsWith(own));
+	}
+
+	@Test
+	public void detailOpensWhileTheServerIsSlow() throws Exception {
+		login();
+		Intent detail = intent("O1023", "orderDetail");
+		ServerSocket silent = silentServer();
+		long started = System.currentTimeMillis();
+		CustOrderActivity order = start(CustOrderActivity.class, detail);
+		assertTrue(System.currentTimeMillis() - started < 5000);
+		silent.close();
+		await(() -> "查询物流错误！".equals(text(order, R.id.have_or_no)));
 	}
 
 	@Test
@@ -125,7 +158,7 @@ public class CustOrderActivityTest extends AppTest {
 		CustOrderActivity detail = start(CustOrderActivity.class, intent("O1023", "orderDetail"));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_order_new_save).getVisibility());
 		assertEquals("五金配件", text(detail, R.id.cet_cargo_name));
-		assertEquals("订单最新跟踪情况！", text(detail, R.id.have_or_no));
+		await(() -> "订单最新跟踪情况！".equals(text(detail, R.id.have_or_no)));
 		assertEquals(3, ((ListView) detail.findViewById(R.id.lv_order_tracking)).getAdapter().getCount());
 
 		CustOrderActivity accepted = start(CustOrderActivity.class, intent("O1001", "editOrder"));

@@ -2,8 +2,10 @@ package com.ralledor.android56.cust;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +69,23 @@ public class CustTabFragmentMessageTest extends AppTest {
 		await(() -> rows(list) == 2);
 		assertEquals("账户安全提醒", title(list, 0).getText().toString());
 		assertEquals("系统维护通知", title(list, 1).getText().toString());
+	}
+
+	@Test
+	public void aPageStillLoadingForTheOtherTabIsDropped() throws Exception {
+		login();
+		CustTabFragmentMessage tab = new CustTabFragmentMessage();
+		FragmentActivity host = open(tab);
+		ListView list = (ListView) host.findViewById(R.id.lv_tab_common_list);
+		await(() -> rows(list) == 5);
+		tab.onScroll(list, 0, 6, 6);
+		tab.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // dynamic's page 2
+		((TabHost) host.findViewById(R.id.th_message)).setCurrentTab(1);
+		await(() -> rows(list) == 2);
+		Thread.sleep(1000); // both replies are in
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(list));
+		assertEquals("账户安全提醒", title(list, 0).getText().toString());
 	}
 
 	@Test

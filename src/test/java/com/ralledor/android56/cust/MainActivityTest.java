@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -163,12 +164,39 @@ public class MainActivityTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test
-	public void backTwiceWithinTwoSecondsExits() {
+	/** The main screen of a user who logged in here before. */
+	private static MainActivity loggedInMain() {
 		login();
 		MyContext.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("is_first_enter", false)
 				.putString("username", USER).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A tab's fragment that counts the results it gets. */
+	public static class Asker extends Fragment {
+		final List<Integer> results = new ArrayList<Integer>();
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			results.add(requestCode);
+		}
+	}
+
+	@Test
+	public void aTabsOwnRequestIsAnsweredOnce() {
+		MainActivity main = loggedInMain();
+		Asker asker = new Asker();
+		String tab = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+		main.getSupportFragmentManager().beginTransaction().add(asker, tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		asker.startActivityForResult(new Intent(main, QueryPriceActivity.class), 7);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1, null);
+		assertEquals(List.of(7), asker.results);
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() {
+		MainActivity main = loggedInMain();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back());
 		assertEquals("再按一次退出程序", toast());

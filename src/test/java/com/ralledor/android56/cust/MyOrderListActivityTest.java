@@ -1,6 +1,7 @@
 package com.ralledor.android56.cust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralledor.android56.AppTest;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class MyOrderListActivityTest extends AppTest {
 	}
 
 	@Test
-	public void originOrdersPageOnScrollAndRefreshOnPull() {
+	public void originOrdersPageOnScrollAndRefreshOnPull() throws Exception {
 		MyOrderListActivity list = open();
 		assertEquals(20, rows(list));
 		assertEquals("CO201605310001", rowText(list, 0, R.id.tv_order_no));
@@ -90,6 +92,13 @@ public class MyOrderListActivityTest extends AppTest {
 		pullDown(list);
 		await(() -> rows(list) == 20);
 		assertEquals("CO201605310001", rowText(list, 0, R.id.tv_order_no));
+
+		ServerSocket silent = silentServer(); // a refresh that fails still ends
+		pullDown(list);
+		PullToRefreshListView ptr = list.findViewById(R.id.lv_myorders);
+		assertTrue(ptr.isRefreshing());
+		silent.close();
+		await(() -> !ptr.isRefreshing());
 	}
 
 	@Test

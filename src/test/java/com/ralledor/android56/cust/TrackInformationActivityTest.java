@@ -1,6 +1,7 @@
 package com.ralledor.android56.cust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.ralledor.android56.AppTest;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -26,23 +28,41 @@ public class TrackInformationActivityTest extends AppTest {
 	/** Started as the order list's track icon does, with the row of that order. */
 	private static TrackInformationActivity open(String orderNo) {
 		login();
+		return start(TrackInformationActivity.class, intent(orderNo));
+	}
+
+	private static Intent intent(String orderNo) {
 		HashMap<String, Object> row = new HashMap<>();
 		row.put("order_no", orderNo);
-		return start(TrackInformationActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TrackInformationActivity.class).putExtra("orderBindData", row));
+		return new Intent(RuntimeEnvironment.getApplication(), TrackInformationActivity.class).putExtra("orderBindData", row);
+	}
+
+	private static void awaitResult(TrackInformationActivity track, String result) {
+		await(() -> result.equals(text(track, R.id.search_result)));
 	}
 
 	@Test
 	public void listTabShowsTheOrdersEventsNewestFirst() {
 		TrackInformationActivity track = open("CO201605310001");
-		assertEquals("订单最新跟踪情况！", text(track, R.id.search_result));
+		awaitResult(track, "订单最新跟踪情况！");
 		ListView lv = track.findViewById(R.id.lv_track_list);
 		assertEquals(3, lv.getAdapter().getCount());
 		View newest = lv.getAdapter().getView(0, null, lv);
 		assertEquals("2016-05-31 11:00", ((TextView) newest.findViewById(R.id.tv_trx_date)).getText().toString());
 		assertEquals("已安排取货员上门取货", ((TextView) newest.findViewById(R.id.tv_description)).getText().toString());
 
-		assertEquals("没有相关订单跟踪信息！", text(open("CO209901010001"), R.id.search_result));
+		awaitResult(open("CO209901010001"), "没有相关订单跟踪信息！");
+	}
+
+	@Test
+	public void aSlowServerDoesNotHoldTheScreen() throws Exception {
+		login();
+		ServerSocket silent = silentServer();
+		long started = System.currentTimeMillis();
+		TrackInformationActivity track = start(TrackInformationActivity.class, intent("CO201605310001"));
+		assertTrue(System.currentTimeMillis() - started < 5000);
+		silent.close();
+		awaitResult(track, "查询物流错误！");
 	}
 
 	@Test
