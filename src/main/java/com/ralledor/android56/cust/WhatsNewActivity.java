@@ -78,19 +78,19 @@ public class WhatsNewActivity extends BaseActivity {
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only positions 0 to 2 are handled. Any other position leaves the dots unchanged.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				mPage0.setImageDrawable(getResources().getDrawable(
 						id_dot_selected));
