@@ -233,10 +233,7 @@ public class MyContactActivity extends BaseActivity {
 			json.put("district_name", ca.getDistrict_name());
 			json.put("location_name", ca.getLocation_name());
 			json.put("region_id", ca.getDistrict_id());
-			json.put(
-					"region_name",
-					new StringBuilder(String.valueOf(ca.getCity_name())).append(".")
-							.append(ca.getDistrict_name()).toString());
+			json.put("region_name", ca.getCity_name() + "." + ca.getDistrict_name());
 		} catch (JSONException ex) {
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			return null;
