@@ -264,14 +264,14 @@ public class MyOrderListActivity extends BaseActivity implements
 					MyOrderAdapter adapter = new MyOrderAdapter(
 							MyOrderListActivity.this, datas, handler,
 							currTabId);
-					Log.i("datas的值是：", "" + String.valueOf(datas));
+					Log.i("datas的值是：", String.valueOf(datas));
 					// A new adapter over the whole of datas resets the scroll position, which
 					// setSelection(preOffset) below restores.
 					pullToRefreshListView.setAdapter(adapter);
 
 					pullToRefreshListView.onRefreshComplete();
 
-					((ListView) pullToRefreshListView.getRefreshableView())
+					pullToRefreshListView.getRefreshableView()
 							.setSelection(preOffset);
 
 					if (datas.size() > 0) {
@@ -423,7 +423,7 @@ public class MyOrderListActivity extends BaseActivity implements
 						queryParam.put("dest_party_id", MyContext.obj()
 								.getParty().getId());
 					}
-					Log.i("查询的条件值：", "" + String.valueOf(queryParam));
+					Log.i("查询的条件值：", String.valueOf(queryParam));
 					Map<String, Object> resultMap = orderDao.serviceInvoke(
 							"api.OrderService", "queryMyOrderList",
 							queryParam, "加载数据失败!请稍后重试或联系技术支持！");

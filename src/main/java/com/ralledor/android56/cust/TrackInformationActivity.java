@@ -236,13 +236,12 @@ public class TrackInformationActivity extends Activity {
 										return;
 									}
 
-									Map<String, Object> jsonMap = map;
 									Map<String, Object> listItemMap = new HashMap<String, Object>();
 									// The value is turned into text before formatting, so a missing date is passed
 									// on as "null".
 									listItemMap.put("trx_date", Util.formatDate(""
-											+ jsonMap.get("trx_date"), "yyyy-MM-dd HH:mm"));
-									listItemMap.put("description", jsonMap.get("description"));
+											+ map.get("trx_date"), "yyyy-MM-dd HH:mm"));
+									listItemMap.put("description", map.get("description"));
 									listItems.add(listItemMap);
 								}
 								OrderProgressAdapter orderProgressAdapter = new OrderProgressAdapter(
