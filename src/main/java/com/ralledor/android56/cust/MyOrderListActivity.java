@@ -465,9 +465,9 @@ public class MyOrderListActivity extends BaseActivity implements
 
 		progressDialog = ProgressDialog.show(this, "", "正在加载订单详情...", true);
 		final Bundle bundle = new Bundle();
-		final ExecutorService executorService2 = Executors
+		final ExecutorService executorService = Executors
 				.newSingleThreadExecutor();
-		executorService2.submit(new Runnable() {
+		executorService.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -508,7 +508,7 @@ public class MyOrderListActivity extends BaseActivity implements
 			}
 
 		});
-		executorService2.shutdown();
+		executorService.shutdown();
 	}
 
 	@Override

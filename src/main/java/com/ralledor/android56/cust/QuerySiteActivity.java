@@ -24,8 +24,8 @@ import java.util.Map;
  */
 public class QuerySiteActivity extends BaseActivity implements ListFragment.ListFragmentInterface{
 	private List<Map<String,Object>> maps;
-	private MapFragment fragment2 = null;
-	private ListFragment fragment = null;
+	private MapFragment mapFragment = null;
+	private ListFragment listFragment = null;
 	private TextView textView = null;
 	/**
 	 * 0 while the list is shown, 1 while the map is shown. Each tap flips it.
@@ -59,20 +59,20 @@ public class QuerySiteActivity extends BaseActivity implements ListFragment.List
 					// from the latest dataTransfer call. The list passed under "latlnglist" has
 					// exactly one element: the whole maps list, or null if no data has arrived
 					// yet.
-					fragment2 = new MapFragment();
+					mapFragment = new MapFragment();
 					Bundle bundle = new Bundle();
 					ArrayList list = new ArrayList();
 					list.add(maps);
 					bundle.putParcelableArrayList("latlnglist",  list);
-					fragment2.setArguments(bundle);
-					tx.replace(R.id.framelayout,fragment2);
+					mapFragment.setArguments(bundle);
+					tx.replace(R.id.framelayout,mapFragment);
 					img.setImageResource(R.drawable.bulleted_list);
 					textView.setText("地图网点");
 				}
 				if (flag==1) {
 					// Puts back the list fragment created in setDefaultFragment instead of
 					// building a new one.
-					tx.replace(R.id.framelayout,fragment);
+					tx.replace(R.id.framelayout,listFragment);
 					img.setImageResource(R.drawable.change_to_map);
 					textView.setText("附近网点");
 				}
@@ -95,8 +95,8 @@ public class QuerySiteActivity extends BaseActivity implements ListFragment.List
 	private void setDefaultFragment() {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
-        fragment = new ListFragment();
-        tx.replace(R.id.framelayout, fragment);
+        listFragment = new ListFragment();
+        tx.replace(R.id.framelayout, listFragment);
         tx.commit();
     }
 	

@@ -134,7 +134,7 @@ public class TrackInformationActivity extends Activity {
 	 * Keeps the last map center between tab switches. It is not updated while no location is
 	 * known.
 	 */
-	private MapStatusUpdate u;
+	private MapStatusUpdate mapCenter;
 
 	/**
 	 * Attached after both tabs are added. The setCurrentTab(1) then setCurrentTab(0) calls in
@@ -156,10 +156,10 @@ public class TrackInformationActivity extends Activity {
 				mapView.setVisibility(View.VISIBLE);
 				searchResult.setVisibility(View.GONE);
 				if (location != null) {
-					u = MapStatusUpdateFactory.newLatLng(new LatLng(location
+					mapCenter = MapStatusUpdateFactory.newLatLng(new LatLng(location
 							.getLatitude(), location.getLongitude()));
 				}
-				baiduMap.animateMapStatus(u);
+				baiduMap.animateMapStatus(mapCenter);
 				if (location != null) {
 					LatLng locationLatLng = new LatLng(location.getLatitude(),
 							location.getLongitude());
