@@ -82,8 +82,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 单据跟踪记录
 				Message msg = new Message();
-				msg.what = 38400;
-				msg.arg1 = 256;
+				msg.what = 0x9600;
+				msg.arg1 = 0x100;
 				msg.obj = item;		
 				_handler.sendMessage(msg);					
 			}
@@ -94,8 +94,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 查看单据详情
 				Message msg = new Message();
-				msg.what = 38400;
-				msg.arg1 = 512;					
+				msg.what = 0x9600;
+				msg.arg1 = 0x200;					
 				msg.obj = item;
 				_handler.sendMessage(msg);					
 			}
@@ -106,8 +106,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 查看签收记录
 				Message msg = new Message();
-				msg.what = 38400;
-				msg.arg1 = 768;		
+				msg.what = 0x9600;
+				msg.arg1 = 0x300;		
 				msg.obj = item;							
 				_handler.sendMessage(msg);					
 			}

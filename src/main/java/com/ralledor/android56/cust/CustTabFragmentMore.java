@@ -117,7 +117,7 @@ public class CustTabFragmentMore extends Fragment {
                 Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                 break;
             case 407:
-                if(msg.arg1 == 256){
+                if(msg.arg1 == 0x100){
                     Map<String, String> m = (Map<String, String>) msg.obj;
                     if(m != null){
                         // Integer.valueOf throws NumberFormatException if "version" is missing or

@@ -53,7 +53,7 @@ public class MyContactActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (msg.arg1 == 272) {
+				if (msg.arg1 == 0x110) {
 					reset();
 					setResult(1);
 					finish();
@@ -259,7 +259,7 @@ public class MyContactActivity extends BaseActivity {
 						msg.obj = resultMap.get("error_msg");
 					} else {
 						msg.what = 407;
-						msg.arg1 = 272;
+						msg.arg1 = 0x110;
 						msg.obj = "提交数据成功。";
 						if (resultMap != null) {
 							data = resultMap;

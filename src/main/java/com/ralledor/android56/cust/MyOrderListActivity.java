@@ -219,7 +219,7 @@ public class MyOrderListActivity extends BaseActivity implements
 
 			// Any reply ends the current load, so the footer or dialog is hidden before the
 			// message is examined.
-			if (msg.what == 38400) {
+			if (msg.what == 0x9600) {
 				// A row tap is no reply: a running load keeps its footer or dialog.
 			} else if (isUpPullLoad) {
 				isUpPullLoad = false;
@@ -230,7 +230,7 @@ public class MyOrderListActivity extends BaseActivity implements
 			}
 
 			if (msg.what == 407) {
-				if (msg.arg1 == 256) {// 查询数据成功
+				if (msg.arg1 == 0x100) {// 查询数据成功
 
 					// Offset before this page, which is the position of the first new row. With 20
 					// rows loaded and 20 more arriving, offset becomes 40 and the list is scrolled
@@ -281,7 +281,7 @@ public class MyOrderListActivity extends BaseActivity implements
 						findNothing.setText("什么也没找到哦！请检查查询条件。");
 						findNothing.setVisibility(View.VISIBLE);
 					}
-				} else if (msg.arg1 == 257) {// 数据绑定加载完成
+				} else if (msg.arg1 == 0x101) {// 数据绑定加载完成
 					Bundle bundle = null;
 					Map map = (Map) msg.obj;
 					bundle = msg.getData();
@@ -298,9 +298,9 @@ public class MyOrderListActivity extends BaseActivity implements
 
 				}
 
-			} else if (msg.what == 38400) {
+			} else if (msg.what == 0x9600) {
 
-				if (msg.arg1 == 256) {// 查看跟踪信息
+				if (msg.arg1 == 0x100) {// 查看跟踪信息
 
 					Map map = (Map) msg.obj;
 					Intent intent = new Intent(MyOrderListActivity.this,
@@ -311,13 +311,13 @@ public class MyOrderListActivity extends BaseActivity implements
 					intent.putExtras(bundle);
 					startActivity(intent);
 
-				} else if (msg.arg1 == 512) {// 查看订单详情
+				} else if (msg.arg1 == 0x200) {// 查看订单详情
 					Map map = (Map) msg.obj;
 					Log.i("msg.arg1 == 0x200--查看的订单向信息：", map + "");
 					String orderId = (String) map.get("id");
 					String whatType = "orderDetail";
 					loadOrderDetail(orderId, whatType);
-				} else if (msg.arg1 == 768) {// 修改订单
+				} else if (msg.arg1 == 0x300) {// 修改订单
 					Map map = (Map) msg.obj;
 					Log.i("msg.arg1 == 0x300--查看的订单向信息：", map + "");
 					String orderId = (String) map.get("id");
@@ -438,7 +438,7 @@ public class MyOrderListActivity extends BaseActivity implements
 						msg.obj = resultMap.get("error_msg");
 					} else {
 						msg.what = 407;
-						msg.arg1 = 256;
+						msg.arg1 = 0x100;
 						msg.obj = resultMap;
 					}
 
@@ -489,7 +489,7 @@ public class MyOrderListActivity extends BaseActivity implements
 						msg.obj = resultMap.get("error_msg");
 					} else {
 						msg.what = 407;
-						msg.arg1 = 257; // 数据绑定加载完成
+						msg.arg1 = 0x101; // 数据绑定加载完成
 						// whatType ("orderDetail" or "editOrder") travels in the bundle so the
 						// handler can pass it on to CustOrderActivity.
 						bundle.putString("whatType", whatType);

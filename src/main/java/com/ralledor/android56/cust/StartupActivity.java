@@ -23,7 +23,7 @@ public class StartupActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 启动等待结束; nothing happens once the user has left the startup page
-			if (msg.what == 256 && !isFinishing()) {
+			if (msg.what == 0x100 && !isFinishing()) {
 				// No username means nobody is logged in, so login opens with request code 1.
 				if(MyContext.obj().getUsername() == null){
 					// 跳转到登录界面
@@ -51,7 +51,7 @@ public class StartupActivity extends BaseActivity {
 				// cancels the timer and fires once.
 				if (seconds > 3) {
 					timer.cancel();
-					handler.sendEmptyMessage(256);
+					handler.sendEmptyMessage(0x100);
 				}
 			}
 		};

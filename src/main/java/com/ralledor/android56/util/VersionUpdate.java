@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 
 /**
  * Reads the version file (version, name, url of the package) on a worker thread. Given a
- * handler, it posts 407 with arg1 256 and the file's values, or 406 with a message; without one,
+ * handler, it posts 407 with arg1 0x100 and the file's values, or 406 with a message; without one,
  * it offers the download of a newer version, or says the app is up to date, or shows the failure.
  */
 public class VersionUpdate {
@@ -47,7 +47,7 @@ public class VersionUpdate {
 			@Override
 			public void run() {
 				try {
-					target.sendMessage(target.obtainMessage(407, 256, 0, readVersionFile()));
+					target.sendMessage(target.obtainMessage(407, 0x100, 0, readVersionFile()));
 				} catch (Exception e) {
 					target.sendMessage(target.obtainMessage(406, "检查新版本失败！" + e.getMessage()));
 				}
