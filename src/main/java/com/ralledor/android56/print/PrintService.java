@@ -588,69 +588,69 @@ public class PrintService {
 		// 运费必须存在且为数字，否则抛出异常
 		Double.parseDouble(data.get("freight_amt").toString());
 		printData.put("freight_amt", StringHelper
-				.TrimTailZero(getStringNumber((data.get("freight_amt")))));
+				.TrimTailZero(getStringNumber(data.get("freight_amt"))));
 		if (data.get("volume") != null) {
 			printData.put("volume", StringHelper
-					.TrimTailZero(getStringNumber((data.get("volume")))));
+					.TrimTailZero(getStringNumber(data.get("volume"))));
 		}
 		if (data.get("gross_weight") != null) {
 			printData.put(
 					"gross_weight",
-					StringHelper.TrimTailZero(getStringNumber((data
-							.get("gross_weight")))));
+					StringHelper.TrimTailZero(getStringNumber(data
+							.get("gross_weight"))));
 		}
 		printData.put("other_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("other_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("other_amt"))));
 		printData.put("pickup_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("pickup_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("pickup_amt"))));
 		printData
 				.put("insurance_value",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("insurance_value")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("insurance_value"))));
 		printData.put("insurance_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("insurance_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("insurance_amt"))));
 		printData.put("total_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("total_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("total_amt"))));
 		printData.put("delivery_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("delivery_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("delivery_amt"))));
 		printData.put("freight_rate", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("freight_rate")))));
+				.TrimTailZero(getStringNumber(printData.get("freight_rate"))));
 		printData
 				.put("real_total_amt",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("real_total_amt")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("real_total_amt"))));
 		printData
 				.put("settle_balance_amt",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("settle_balance_amt")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("settle_balance_amt"))));
 		printData
 				.put("settle_return_amt",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("settle_return_amt")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("settle_return_amt"))));
 		printData
 				.put("arrival_total_amt",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("arrival_total_amt")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("arrival_total_amt"))));
 		printData
 				.put("total_arrival_amt",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("total_arrival_amt")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("total_arrival_amt"))));
 		printData
 				.put("total_agent_amt",
-						StringHelper.TrimTailZero(getStringNumber((printData
-								.get("total_agent_amt")))));
+						StringHelper.TrimTailZero(getStringNumber(printData
+								.get("total_agent_amt"))));
 		printData.put("agent_fee", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("agent_fee")))));
+				.TrimTailZero(getStringNumber(printData.get("agent_fee"))));
 		printData.put("prepaid_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("prepaid_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("prepaid_amt"))));
 		printData.put("arrival_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("arrival_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("arrival_amt"))));
 		printData.put("return_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("return_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("return_amt"))));
 		printData.put("balance_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("balance_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("balance_amt"))));
 		printData.put("agent_amt", StringHelper
-				.TrimTailZero(getStringNumber((printData.get("agent_amt")))));
+				.TrimTailZero(getStringNumber(printData.get("agent_amt"))));
 		printData.put("origin_contact_name",
 				data.get("origin_contact_name"));
 		printData.put("origin_phones", data.get("origin_phones"));
