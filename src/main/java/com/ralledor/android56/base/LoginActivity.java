@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
 		}else if(MyContext.APP_MODE == 6 || MyContext.APP_MODE == 7) {
 			tvAppType.setText("远帆货运");
 		}
-		spf = getSharedPreferences("android56", 0);
+		spf = getSharedPreferences("android56", MODE_PRIVATE);
 
 		if (spf.getBoolean("isselect", false)) {
 			cetPassword.setText(spf.getString("password", null));

@@ -101,7 +101,7 @@ public class CustOrderActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			SharedPreferences prefs = CustOrderActivity.this.getSharedPreferences("android56", 0);
+			SharedPreferences prefs = CustOrderActivity.this.getSharedPreferences("android56", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			switch (msg.what) {
@@ -961,7 +961,7 @@ public class CustOrderActivity extends BaseActivity {
 			pop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
-					SharedPreferences prefs = CustOrderActivity.this.getSharedPreferences("android56", 0);
+					SharedPreferences prefs = CustOrderActivity.this.getSharedPreferences("android56", MODE_PRIVATE);
 					boolean needReselectDevice;
 					switch (item.getItemId()) {
 					case R.id.mi_print_order:

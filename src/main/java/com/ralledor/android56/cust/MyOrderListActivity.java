@@ -513,10 +513,10 @@ public class MyOrderListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The next page is fetched only when scrolling stops (state 0 is idle), the last visible
+		// The next page is fetched only when scrolling stops (SCROLL_STATE_IDLE), the last visible
 		// position equals offset, and no background load is running. For example, with offset 40
 		// and totalRows 40 a toast reports the last page instead.
-		if (this.lastItemIndex == offset && scrollState == 0 && !isUpPullLoad) {
+		if (this.lastItemIndex == offset && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isUpPullLoad) {
 			if (offset == totalRows) {
 				Toast.makeText(MyOrderListActivity.this, "已经是最后一页了！",
 						Toast.LENGTH_LONG).show();
